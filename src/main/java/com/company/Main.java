@@ -9,7 +9,7 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class Main {
 
@@ -44,12 +44,12 @@ public class Main {
                     printer.println(hcard.sign(skPath,realMsg));
                     break;
                 case 2:
-                    byte[] msg = new BASE64Decoder().decodeBuffer(realMsg);//解密的时候注意转码
+                    byte[] msg = Base64.getMimeDecoder().decode(realMsg);//解密的时候注意转码
                     String rMsg = new String(msg);
                     printer.println(hcard.decrypt(skPath,rMsg));
                     break;
                 case 3:
-                    byte[] msg2 = new BASE64Decoder().decodeBuffer(realMsg);//验证的时候也注意转码
+                    byte[] msg2 = Base64.getMimeDecoder().decode(realMsg);//验证的时候也注意转码
                     String rMsg2 = new String(msg2);
                     String[] arrayMsg = rMsg2.split("java_rsa_division");
                     if(hcard.verify(pkPath,arrayMsg[1],arrayMsg[0])){
