@@ -35,7 +35,7 @@ public class Main {
             catch (Exception e){
                 status = 0;
             }
-            String realMsg = m.substring(1);
+            String realMsg = m == null || m.isEmpty() ? "" : m.substring(1);
             switch(status){
                 case 0:
                     printer.println(hcard.encrypt(pkPath,realMsg));//加密的时候没有字节数组
@@ -52,7 +52,7 @@ public class Main {
                     byte[] msg2 = Base64.getMimeDecoder().decode(realMsg);//验证的时候也注意转码
                     String rMsg2 = new String(msg2);
                     String[] arrayMsg = rMsg2.split("java_rsa_division");
-                    if(hcard.verify(pkPath,arrayMsg[1],arrayMsg[0])){
+                    if(arrayMsg.length > 1 && hcard.verify(pkPath,arrayMsg[1],arrayMsg[0])){
                         printer.println("1");
                     }else{
                         printer.println("0");

@@ -2,7 +2,6 @@ package com.company;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.ConnectException;
 import java.net.Socket;
 import java.util.Base64;
 import java.util.Scanner;
@@ -13,7 +12,7 @@ import org.junit.Test;
 public class MainTest {
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         Thread server = new Thread(() -> {
             try {
                 Main.main(null);
@@ -22,18 +21,14 @@ public class MainTest {
         });
         server.setDaemon(true);
         server.start();
+        Thread.sleep(1000);
     }
 
     private static String send(String line) throws Exception {
-        for (int i = 0; ; i++) {
-            try (Socket socket = new Socket("localhost", 5678)) {
-                socket.setSoTimeout(5000);
-                socket.getOutputStream().write((line + "\n").getBytes());
-                return new Scanner(socket.getInputStream()).nextLine();
-            } catch (ConnectException e) {
-                if (i == 50) throw e;
-                Thread.sleep(100);
-            }
+        try (Socket socket = new Socket("localhost", 5678)) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write((line + "\n").getBytes());
+            return new Scanner(socket.getInputStream()).nextLine();
         }
     }
 
@@ -52,11 +47,13 @@ public class MainTest {
         String sign = send("1hello") + "java_rsa_division";
         assertEquals("1", send("3" + base64(sign + "hello")));
         assertEquals("0", send("3" + base64(sign + "other")));
+        assertEquals("0", send("3"));
     }
 
     @Test
     public void otherFirstCharacters() throws Exception {
         assertEquals("0", send("5hello"));
         assertEquals("hello", send("2" + base64(send("xhello"))));
+        assertEquals("", send("2" + base64(send(""))));
     }
 }
