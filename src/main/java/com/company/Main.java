@@ -62,7 +62,6 @@ public class Main {
             }
             printer.flush();
             printer.close();
-            printer.close();
             client.close();
             System.out.println("client leaving!\n");
         }
